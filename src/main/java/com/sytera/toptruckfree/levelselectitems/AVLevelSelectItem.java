@@ -1,0 +1,121 @@
+package com.sytera.toptruckfree.levelselectitems;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import com.sytera.toptruckfree.GameData;
+import com.sytera.toptruckfree.LevelXMLIndex;
+import com.sytera.toptruckfree.R;
+import com.sytera.toptruckfree.Settings;
+import com.sytera.ui.TypeFaceTextView;
+
+/**
+ * Level tile for the level-select grid. It shows the level number when playable, the best time
+ * when one is recorded, and a three-star row once the level has a star result.
+ */
+public class AVLevelSelectItem extends LinearLayout{
+
+	public AVLevelSelectItem(Context context,  AttributeSet attrs){
+		super(context,attrs);
+		setUp(context);
+	}
+	public AVLevelSelectItem(Context context) {
+		super(context);
+		setUp(context);
+	}
+	public AVLevelSelectItem(Context context, int levelpack,int level,float height,int levelnum){
+		super(context);
+		setUp(levelpack,level,context,height,levelnum);
+	}
+
+	/**
+	 * levell is the 1-based position in the pack and levelnum is the label shown. div scales the
+	 * 480px-tall baseline, e.g. a 720px screen gives div 1.5 and a 195x195 tile.
+	 */
+	private void setUp(int levelpack,int levell,Context context, float div, int levelnum) {
+		
+		int level = LevelXMLIndex.getLevelID(levelpack, levell);
+
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(130 * div), (int)(130 * div));		
+		setLayoutParams(params);
+		
+		Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/srgt6pack.ttf");
+		if (Settings.gameData == null)
+			Settings.gameData = new GameData(context);
+		setOrientation(VERTICAL);
+		setBackgroundResource(R.drawable.levelpanel);		
+
+		int stars = Settings.gameData.getStarsForCompletedLevel(level);					
+		LinearLayout layout = new LinearLayout(context);
+		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int)(40 * div), (int)(40 * div));
+				
+		// Playable when it is the first in its pack, the previous level ID has a star result (-1
+		// means none), or this level has its own.
+		if (levell == 1 || Settings.gameData.getStarsForCompletedLevel(level-1) != -1 || stars != -1){
+			TypeFaceTextView text = new TypeFaceTextView(context);
+			text.setTextSize(30 * div);
+			text.setTypeface(font);
+			text.setGravity(Gravity.CENTER);
+			text.setTextColor(context.getResources().getColor(R.color.yellow));
+			text.setText("" + levelnum);
+			addView(text);		
+			
+			if (Settings.gameData.getLevelData(level) != null){						
+				int time = Settings.gameData.getLevelData(level).getTime();
+				// Time is in milliseconds and shown as seconds:hundredths, e.g. 12345 gives 12 and
+				// 345, shown as "12:34".
+				int timeinseconds = (int)((time / 1000.0f));
+				int timeinms = time - (timeinseconds * 1000);
+																		
+				TypeFaceTextView timetxt = new TypeFaceTextView(context);
+				timetxt.setTextSize(15 * div);
+				timetxt.setTypeface(font);
+				timetxt.setGravity(Gravity.CENTER);
+				timetxt.setTextColor(context.getResources().getColor(R.color.yellow));
+				timetxt.setText(timeinseconds + ":" + (timeinms/10));
+				addView(timetxt);
+			}
+		}			
+		
+		// With no result there is no star row. Filled stars come first, then empty ones up to
+		// three, so a count above 3 shows only filled stars.
+		if (stars != -1){
+			for (int i = 0; i < stars; i++){
+				if (i == 1)
+					params2.topMargin = 10;
+				else
+					params2.topMargin = 0;
+				LinearLayout star = new LinearLayout(context);
+				star.setBackgroundResource(R.drawable.levelstaryes);
+				star.setLayoutParams(params2);
+				layout.addView(star);
+			}
+
+			for (int i = stars; i < 3; i++){
+				if (i == 1)
+					params2.topMargin = 10;
+				else
+					params2.topMargin = 0;
+				LinearLayout star = new LinearLayout(context);
+				star.setBackgroundResource(R.drawable.levelstarno);
+				star.setLayoutParams(params2);
+				layout.addView(star);
+			}	
+		}
+		
+		
+		layout.setGravity(Gravity.CENTER);		
+		addView(layout);
+	}
+	
+	/**
+	 * Used by the XML and plain constructors; it builds the tile for pack 1, level 1.
+	 */
+	private void setUp(Context context) {
+
+		setUp(1,1,context,1.0f,1);
+	}
+}
