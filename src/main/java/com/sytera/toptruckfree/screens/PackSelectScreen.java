@@ -52,6 +52,10 @@ public class PackSelectScreen extends AVActivity{
 		PACK, LEVEL
 	}
 
+	public screen getScreen() {
+		return currentScreen;
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);

@@ -844,7 +844,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 		SharedPreferences settings = getSharedPreferences("Settings", 0);
 		bikeSensitivity = settings.getFloat("sensitivity", 0.5f);
-		sfxVolume = settings.getFloat("volume", 0.5f);
+		sfxVolume = settings.getFloat("sfx", 0.5f);
 
 		boolean accell = settings.getBoolean("accell", false);
 
@@ -1320,6 +1320,7 @@ public class TopTruck extends AVAndEngineBase implements
 		// Finish-screen input is ignored while a promo view is showing.
 		if (!PromoView.showing) {
 			physics.updateGraphics();
+			levelComplete.update();
 			if (levelComplete.getTruckPressed()) {
 				levelComplete.setTruckPressed(false);
 
@@ -1606,7 +1607,7 @@ public class TopTruck extends AVAndEngineBase implements
 				getGooglePlay().unlockAchievement(
 						getString(R.string.achievement_complete_level_1));
 				try {
-					if (Settings.gameData.getLevelData(4).getStars() == 3) {
+					if (Settings.gameData.getLevelData(LevelXMLIndex.getLevelID(4, 1)).getStars() == 3) {
 						getGooglePlay().unlockAchievement(
 								getString(R.string.achievement_complete_level_1_with_3_stars));
 					}

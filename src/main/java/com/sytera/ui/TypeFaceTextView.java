@@ -1,0 +1,19 @@
+package com.sytera.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView that is given the game's font by its maker.
+ */
+public class TypeFaceTextView extends TextView {
+
+	public TypeFaceTextView(Context context) {
+		super(context);
+	}
+
+	public TypeFaceTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
