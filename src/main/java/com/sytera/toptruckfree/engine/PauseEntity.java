@@ -85,14 +85,8 @@ public class PauseEntity extends Entity {
 		restartPressed = b;
 	}
 
-	/**
-	 * Reads and clears the flag. The owner finishes the activity on it and has no setter to
-	 * clear it, so it must not fire again on every frame until the activity is gone.
-	 */
 	public boolean getMenuPressed() {
-		boolean b = menuPressed;
-		menuPressed = false;
-		return b;
+		return menuPressed;
 	}
 
 	public PressButton getResumeBtn() {
