@@ -1435,10 +1435,10 @@ public class TopTruck extends AVAndEngineBase implements
 			starDif = stars - preStars;
 		}
 
-		checkAchievements(duration, stars, starDif);
 		finished = true;
 		levelComplete.setTime(duration, Settings.currentLevel,
 				Settings.currentLevelPack, scene);
+		checkAchievements(duration, stars, starDif);
 		scene.attachChild(levelComplete);
 		levelComplete.registerTouchAreas();
 		controls.enterFinishedMode(scene);

@@ -53,7 +53,7 @@ public class MenuScreensTest {
 		SQLiteDatabase db = new DataBaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		db.delete("Levels", null, null);
 		for (int i = 0; i < rows.length; i += 3)
-			db.execSQL("INSERT INTO Levels VALUES(" + rows[i] + "," + rows[i + 1] + "," + rows[i + 2] + ")");
+			db.execSQL("INSERT INTO Levels VALUES(?,?,?)", new Object[] { rows[i], rows[i + 1], rows[i + 2] });
 	}
 
 	/** The class started next by the activity, or null. */
