@@ -67,10 +67,6 @@ public class Engine {
 		mHandler.removeCallbacks(mFrame);
 	}
 
-	public boolean isRunning() {
-		return mRunning;
-	}
-
 	protected void onUpdate(final float pSecondsElapsed) {
 		final ArrayList<Runnable> runnables;
 		synchronized (mRunnables) {
@@ -118,10 +114,6 @@ public class Engine {
 
 	public Camera getCamera() {
 		return mEngineOptions.getCamera();
-	}
-
-	public EngineOptions getEngineOptions() {
-		return mEngineOptions;
 	}
 
 	public TextureManager getTextureManager() {

@@ -88,18 +88,6 @@ public class Entity implements IUpdateHandler {
 		mAlpha = pAlpha;
 	}
 
-	public float getRed() {
-		return mRed;
-	}
-
-	public float getGreen() {
-		return mGreen;
-	}
-
-	public float getBlue() {
-		return mBlue;
-	}
-
 	public float getAlpha() {
 		return mAlpha;
 	}

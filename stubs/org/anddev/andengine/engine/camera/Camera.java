@@ -5,22 +5,12 @@ import org.anddev.andengine.engine.camera.hud.HUD;
 
 public class Camera {
 
-	private final float mX, mY, mWidth, mHeight;
+	private final float mWidth, mHeight;
 	private HUD mHUD;
 
 	public Camera(final float pX, final float pY, final float pWidth, final float pHeight) {
-		mX = pX;
-		mY = pY;
 		mWidth = pWidth;
 		mHeight = pHeight;
-	}
-
-	public float getMinX() {
-		return mX;
-	}
-
-	public float getMinY() {
-		return mY;
 	}
 
 	public float getWidth() {

@@ -1,4 +1,5 @@
 // Stand-in for AndEngine GLES1 (org.anddev.andengine), which no registry serves: the options an engine is made with.
+// Nothing is rendered or played through the engine here, so only the camera is kept.
 package org.anddev.andengine.engine.options;
 
 import org.anddev.andengine.engine.camera.Camera;
@@ -10,28 +11,17 @@ public class EngineOptions {
 		LANDSCAPE, PORTRAIT
 	}
 
-	/** Nothing is rendered here, so the render options are kept only to be asked for. */
 	public static class RenderOptions {
-		private boolean mDisableExtensionVertexBufferObjects;
-
 		public RenderOptions disableExtensionVertexBufferObjects() {
-			mDisableExtensionVertexBufferObjects = true;
 			return this;
 		}
 	}
 
-	private final boolean mFullscreen;
-	private final ScreenOrientation mScreenOrientation;
-	private final RatioResolutionPolicy mResolutionPolicy;
 	private final Camera mCamera;
 	private final RenderOptions mRenderOptions = new RenderOptions();
-	private boolean mNeedsSound, mNeedsMusic;
 
 	public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation,
 			final RatioResolutionPolicy pResolutionPolicy, final Camera pCamera) {
-		mFullscreen = pFullscreen;
-		mScreenOrientation = pScreenOrientation;
-		mResolutionPolicy = pResolutionPolicy;
 		mCamera = pCamera;
 	}
 
@@ -44,12 +34,10 @@ public class EngineOptions {
 	}
 
 	public EngineOptions setNeedsSound(final boolean pNeedsSound) {
-		mNeedsSound = pNeedsSound;
 		return this;
 	}
 
 	public EngineOptions setNeedsMusic(final boolean pNeedsMusic) {
-		mNeedsMusic = pNeedsMusic;
 		return this;
 	}
 }

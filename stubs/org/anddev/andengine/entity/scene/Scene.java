@@ -30,10 +30,8 @@ public class Scene extends Entity {
 	private boolean mTouchAreaBindingEnabled;
 	private boolean mFrontToBack;
 	private IOnSceneTouchListener mOnSceneTouchListener;
-	private ColorBackground mBackground;
 
 	public void setBackground(final ColorBackground pBackground) {
-		mBackground = pBackground;
 	}
 
 	public void registerTouchArea(final ITouchArea pTouchArea) {
@@ -44,16 +42,8 @@ public class Scene extends Entity {
 		return mTouchAreas.remove(pTouchArea);
 	}
 
-	public ArrayList<ITouchArea> getTouchAreas() {
-		return mTouchAreas;
-	}
-
 	public void setOnAreaTouchTraversalFrontToBack() {
 		mFrontToBack = true;
-	}
-
-	public void setOnAreaTouchTraversalBackToFront() {
-		mFrontToBack = false;
 	}
 
 	public void setTouchAreaBindingEnabled(final boolean pTouchAreaBindingEnabled) {

@@ -25,14 +25,6 @@ public abstract class RectangularShape extends Entity implements Scene.ITouchAre
 		return mHeight;
 	}
 
-	public float getWidthScaled() {
-		return mWidth * getScaleX();
-	}
-
-	public float getHeightScaled() {
-		return mHeight * getScaleY();
-	}
-
 	public void setSize(final float pWidth, final float pHeight) {
 		mWidth = pWidth;
 		mHeight = pHeight;

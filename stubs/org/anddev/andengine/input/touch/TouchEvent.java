@@ -12,14 +12,12 @@ public class TouchEvent {
 
 	private final float mX, mY;
 	private final int mAction, mPointerID;
-	private final MotionEvent mMotionEvent;
 
 	public TouchEvent(final float pX, final float pY, final int pAction, final int pPointerID, final MotionEvent pMotionEvent) {
 		mX = pX;
 		mY = pY;
 		mAction = pAction;
 		mPointerID = pPointerID;
-		mMotionEvent = pMotionEvent;
 	}
 
 	public float getX() {
@@ -36,10 +34,6 @@ public class TouchEvent {
 
 	public int getPointerID() {
 		return mPointerID;
-	}
-
-	public MotionEvent getMotionEvent() {
-		return mMotionEvent;
 	}
 
 	public boolean isActionDown() {

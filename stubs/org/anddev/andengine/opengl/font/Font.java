@@ -9,21 +9,15 @@ import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 
 public class Font {
 
-	private final BitmapTextureAtlas mTexture;
 	private final Paint mPaint = new Paint();
 	private final float mSize;
 
 	public Font(final BitmapTextureAtlas pTexture, final Typeface pTypeface, final float pSize, final boolean pAntiAlias, final int pColor) {
-		mTexture = pTexture;
 		mSize = pSize;
 		mPaint.setTypeface(pTypeface);
 		mPaint.setTextSize(pSize);
 		mPaint.setAntiAlias(pAntiAlias);
 		mPaint.setColor(pColor);
-	}
-
-	public BitmapTextureAtlas getTexture() {
-		return mTexture;
 	}
 
 	public int getLineHeight() {

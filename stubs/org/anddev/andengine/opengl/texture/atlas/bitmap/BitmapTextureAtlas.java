@@ -11,7 +11,6 @@ public class BitmapTextureAtlas {
 	}
 
 	private final int mWidth, mHeight;
-	private final TextureOptions mTextureOptions;
 
 	public BitmapTextureAtlas(final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
 		this(pWidth, pHeight, BitmapTextureFormat.RGBA_8888, pTextureOptions);
@@ -21,7 +20,6 @@ public class BitmapTextureAtlas {
 			final TextureOptions pTextureOptions) {
 		mWidth = pWidth;
 		mHeight = pHeight;
-		mTextureOptions = pTextureOptions;
 	}
 
 	public int getWidth() {
