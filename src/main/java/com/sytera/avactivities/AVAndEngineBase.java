@@ -97,7 +97,7 @@ public abstract class AVAndEngineBase extends BaseGameActivity implements IUpdat
 						break;
 					}
 				}
-				if (ad == null || frame == null)
+				if (ad == null)
 					return;
 
 				DisplayMetrics dm = new DisplayMetrics();
