@@ -247,7 +247,7 @@ public class TitleScreen extends AVActivity {
             }
         });
 
-
+        showRateQuestion(getString(R.string.app_name), getPackageName());
     }
 
     // create a Handler instance

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The menu screens: title, truck select, pack and level select. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,21 @@ public class MenuScreensTest {
 			assertEquals(Intent.ACTION_VIEW, i.getAction());
 			assertTrue(i.getDataString(), i.getDataString().matches("market://details\\?id=com\\.sytera\\.\\w+"));
 		}
+	}
+
+	@Test
+	public void titleAsksToRateFromTheSecondStartUntilOk() {
+		Robolectric.buildActivity(TitleScreen.class).setup();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		TitleScreen a = Robolectric.buildActivity(TitleScreen.class).setup().get();
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(rate.isShowing());
+		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("market://details?id=com.sytera.toptruckfree", shadowOf(a).getNextStartedActivity().getDataString());
+		assertFalse(rate.isShowing());
+		Robolectric.buildActivity(TitleScreen.class).setup();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	private static Gallery gallery(Activity a) {
