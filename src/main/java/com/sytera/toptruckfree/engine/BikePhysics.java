@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * <p>
  * A level file (assets, see LevelXMLIndex) holds, in metres: &lt;level start finish crowdb1 crowdb2 crowdb3 crowdMax
  * crowdRate&gt;, one &lt;ground&gt; per stretch of ground ("x,y x,y ..."), then items &lt;car|hut|ice|good|bad x
- * [y]&gt; standing on the ground at x (pickups float y above it).
+ * [y]&gt; standing on the ground at x (pickups float y above it, or over a gap above the edge before it).
  */
 public class BikePhysics implements ContactListener {
 
@@ -187,7 +187,7 @@ public class BikePhysics implements ContactListener {
 		for (float[] s : specs) {
 			Item it = new Item();
 			int t = it.type = (int) s[0];
-			float hw = HALF[t][0], hh = HALF[t][1], gy = groundAt(s[1]), y = t > 2 ? gy + s[2] : gy + hh;
+			float hw = HALF[t][0], hh = HALF[t][1], gy = groundAt(s[1]), y = t > 2 ? groundAt(s[1], true) + s[2] : gy + hh;
 			it.body = body(s[1], y, false, it);
 			Shape shape;
 			if (t > 2) {
@@ -266,14 +266,24 @@ public class BikePhysics implements ContactListener {
 
 	/** The ground's height at x; over a gap the lowest ground. */
 	private float groundAt(float x) {
+		return groundAt(x, false);
+	}
+
+	/** The ground's height at x; over a gap the lowest ground, or with jump the edge before it, where trucks jump from. */
+	private float groundAt(float x, boolean jump) {
+		float edgeX = -Float.MAX_VALUE, edge = bottom + 10;
 		for (float[] g : grounds) {
 			for (int i = 0; i + 3 < g.length; i += 2) {
 				if (g[i] <= x && x <= g[i + 2] && g[i] < g[i + 2]) {
 					return g[i + 1] + (g[i + 3] - g[i + 1]) * (x - g[i]) / (g[i + 2] - g[i]);
 				}
+				if (jump && g[i] < g[i + 2] && edgeX < g[i + 2] && g[i + 2] < x) {
+					edgeX = g[i + 2];
+					edge = g[i + 3];
+				}
 			}
 		}
-		return bottom + 10;
+		return edge;
 	}
 
 	/** One physics step of 1/60 s, then the crushes and pickups it brought. */
@@ -312,9 +322,10 @@ public class BikePhysics implements ContactListener {
 		}
 	}
 
-	/** -1 to 1: turns the truck back (anticlockwise) or forward. */
+	/** -1 to 1: turns the truck back (anticlockwise) or forward, from a quarter to three quarters as hard as sensitivity
+	 * goes from 0 to 1. */
 	public void setLeanValue(float lean) {
-		this.lean = lean * sensitivity;
+		this.lean = lean * (0.25f + sensitivity / 2);
 	}
 
 	public boolean isBikeFinished() {

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-	private static final int CENTRE = 23, X = 99, LEFT = 21;
+	private static final int CENTRE = 23, X = 99, LEFT = 21, RIGHT = 22;
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private ActivityController<TopTruck> controller;
@@ -247,8 +247,8 @@ public class GameTest {
 	}
 
 	@Test
-	public void crushRaisesTheCrowdWithItsSoundAndTheCrowdFallsOtherwise() throws Exception {
-		start(4, 2);
+	public void crushAndPickupOverAGapRaiseTheCrowdWithTheirSoundsAndTheCrowdFallsOtherwise() throws Exception {
+		start(4, 9);
 		tap(100, 100);
 		frames(5);
 		assertEquals(0, Settings.crowdCurrent, 0);
@@ -256,12 +256,20 @@ public class GameTest {
 		for (int i = 0; i < 200 && Settings.crowdCurrent == 0; i++)
 			frames(1);
 		key(CENTRE, false);
-		assertTrue(Settings.crowdCurrent > 24);
-		assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.carcrush)
-				|| shadowOf(pool()).wasResourcePlayed(R.raw.carcrushyeah));
+		assertTrue(Settings.crowdCurrent > 19); // the hut
+		assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.hutcrush)
+				|| shadowOf(pool()).wasResourcePlayed(R.raw.hutcrushyeah));
 		float crowd = Settings.crowdCurrent;
 		frames(10);
 		assertEquals(crowd - 10 * Settings.crowdRate, Settings.crowdCurrent, 1e-3);
+
+		// the level's first good pickup floats over the gap from 100.8 to 106.1 m; the jump at full speed meets it
+		key(CENTRE, true);
+		for (int i = 0; i < 600 && !shadowOf(pool()).wasResourcePlayed(R.raw.pickup); i++) {
+			crowd = Settings.crowdCurrent;
+			frames(1);
+		}
+		assertEquals(crowd - Settings.crowdRate + 15, Settings.crowdCurrent, 1e-3);
 	}
 
 	@Test
@@ -341,7 +349,8 @@ public class GameTest {
 		tap(100, 100);
 		touch(MotionEvent.ACTION_DOWN, 540, 440); // the slider's right end
 		frames(20);
-		assertTrue(truck().getRotation() > 1);
+		float lean = truck().getRotation();
+		assertTrue(lean > 1);
 		touch(MotionEvent.ACTION_MOVE, 260, 440);
 		frames(20);
 		assertTrue(truck().getRotation() < -1);
@@ -364,6 +373,14 @@ public class GameTest {
 		key(X, true);
 		frames(15);
 		assertTrue(moved(5) < speed - 10);
+
+		// the settings slider's lowest sensitivity still leans, less than the default
+		app.getSharedPreferences("Settings", 0).edit().putFloat("sensitivity", 0).commit();
+		start(4, 2);
+		tap(100, 100);
+		key(RIGHT, true);
+		frames(20);
+		assertTrue(truck().getRotation() > 0.5 && truck().getRotation() < lean - 0.5);
 	}
 
 	@Test
@@ -379,8 +396,8 @@ public class GameTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 4, 0, 0 }).build());
 		frames(20);
-		// about 5 degrees; 2 at the default sensitivity, 0.5, and 20 at 1
-		assertTrue(truck().getRotation() > 3.5 && truck().getRotation() < 10);
+		// about 3 degrees; 2.3 at the default sensitivity, 0.5, and 1.2 at 0
+		assertTrue(truck().getRotation() > 2.7 && truck().getRotation() < 4);
 		key(CENTRE, true);
 		frames(2);
 		assertEquals(0.3f, shadowOf(pool()).getResourcePlaybacks(R.raw.rev).get(0).leftVolume, 0);
