@@ -127,6 +127,8 @@ public class Sound {
 
 		}
 
+		sounds.release();
+
 	}
 
 	public void playIdle() {

@@ -135,9 +135,9 @@ public class GameData {
 			Runnable r = new Runnable() {
 				public void run() {
 					synchronized (database) {
-						// in memory keeps this run's stars, the database keeps the best
+						// both keep this run's time and the best stars
 						levelData.get(finalPos).setTime((int) duration);
-						levelData.get(finalPos).setStars(stars);
+						levelData.get(finalPos).setStars(finalBestStars);
 						database.getWritableDatabase().execSQL(
 								"UPDATE Levels SET time = '" + (int) duration
 										+ "' WHERE id = '" + level + "'");

@@ -37,6 +37,7 @@ public class GameDataTest {
 		data.setLevelTime(40, 7000, 1); // a worse run on the next start
 		waitForTime(40, 7000);
 		data.getStarsForCompletedLevel(40); // holds the writer's lock until it has also written the stars
+		assertEquals(3, data.getLevelData(40).getStars()); // the list in memory keeps the best too
 		data = new GameData(context);
 		assertEquals(3, data.getStarsForCompletedLevel(40));
 		assertEquals(3, data.getLevelData(40).getStars());

@@ -33,6 +33,11 @@ public class AdView extends View {
 		requestLayout();
 	}
 
+	public void destroy() {
+		Log.i("AdView", "destroy " + adUnitId);
+		loaded = false;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int w = 0;

@@ -89,6 +89,10 @@ public class PauseEntity extends Entity {
 		return menuPressed;
 	}
 
+	public void setMenuPressed(boolean b) {
+		menuPressed = b;
+	}
+
 	public PressButton getResumeBtn() {
 		return resumeBtn;
 	}

@@ -75,7 +75,7 @@ public class AVLevelSelectItem extends LinearLayout{
 				timetxt.setTypeface(font);
 				timetxt.setGravity(Gravity.CENTER);
 				timetxt.setTextColor(context.getResources().getColor(R.color.yellow));
-				timetxt.setText(timeinseconds + ":" + (timeinms/10));
+				timetxt.setText(timeinseconds + ":" + (timeinms < 100 ? "0" : "") + (timeinms/10));
 				addView(timetxt);
 			}
 		}			
@@ -90,7 +90,7 @@ public class AVLevelSelectItem extends LinearLayout{
 					params2.topMargin = 0;
 				LinearLayout star = new LinearLayout(context);
 				star.setBackgroundResource(R.drawable.levelstaryes);
-				star.setLayoutParams(params2);
+				star.setLayoutParams(new LinearLayout.LayoutParams(params2));
 				layout.addView(star);
 			}
 
@@ -101,7 +101,7 @@ public class AVLevelSelectItem extends LinearLayout{
 					params2.topMargin = 0;
 				LinearLayout star = new LinearLayout(context);
 				star.setBackgroundResource(R.drawable.levelstarno);
-				star.setLayoutParams(params2);
+				star.setLayoutParams(new LinearLayout.LayoutParams(params2));
 				layout.addView(star);
 			}	
 		}

@@ -52,6 +52,7 @@ public class PackSelectItem extends ScrollViewItem {
 		locked = false;
 
 		attachChild(back);
+		attachChild(levNumber);
 
 	}
 

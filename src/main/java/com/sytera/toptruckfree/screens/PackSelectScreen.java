@@ -1,5 +1,6 @@
 package com.sytera.toptruckfree.screens;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -293,7 +294,10 @@ public class PackSelectScreen extends AVActivity{
 					analytics.trackEvent("AdClick", "packselect", "", 0);
 					String game = getAdLink("SquareAd4");
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+game));
-					startActivity(myIntent);
+					try {
+						startActivity(myIntent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}				
 				
 			});

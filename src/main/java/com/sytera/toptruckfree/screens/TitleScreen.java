@@ -1,6 +1,7 @@
 package com.sytera.toptruckfree.screens;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,7 +65,10 @@ public class TitleScreen extends AVActivity {
                         final Intent myIntent = new Intent(
                                 Intent.ACTION_VIEW, Uri
                                 .parse("market://details?id=" + pkg));
-                        startActivity(myIntent);
+                        try {
+                            startActivity(myIntent);
+                        } catch (final ActivityNotFoundException e) {
+                        }
                         // "rated" is set only on Ok, after the store page is launched. Cancel
                         // leaves it false, so the question returns on the next call.
                         editor.putBoolean("rated", true);

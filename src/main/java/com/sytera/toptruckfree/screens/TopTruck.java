@@ -1,6 +1,7 @@
 package com.sytera.toptruckfree.screens;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -439,7 +440,7 @@ public class TopTruck extends AVAndEngineBase implements
 			}
 
 		} else {
-			handled = super.onKeyDown(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
 		return handled;
 	}
@@ -507,7 +508,10 @@ public class TopTruck extends AVAndEngineBase implements
 										Intent myIntent = new Intent(
 												Intent.ACTION_VIEW,
 												Uri.parse("market://details?id=com.sytera.toptruckfree"));
-										startActivity(myIntent);
+										try {
+											startActivity(myIntent);
+										} catch (ActivityNotFoundException e) {
+										}
 
 									}
 								})
@@ -962,6 +966,9 @@ public class TopTruck extends AVAndEngineBase implements
 
 		this.inAppManager.onDestroy();
 
+		if (bannerAd != null)
+			bannerAd.destroy();
+
 		super.onDestroy();
 	}
 
@@ -1188,6 +1195,7 @@ public class TopTruck extends AVAndEngineBase implements
 					pauseTime += System.currentTimeMillis() - pauseStart;
 					frameCount = 0;
 				} else if (pauseScreen.getMenuPressed()) {
+					pauseScreen.setMenuPressed(false);
 					finish();
 					analytics.trackEvent("RAGE QUIT!!!", "" + resets, "", 0);
 				} else if (pauseScreen.getRestartPressed()) {

@@ -25,6 +25,7 @@ import com.sytera.toptruckfree.R;
 import com.sytera.toptruckfree.Settings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Keeps slots and mThumbIds as parallel lists: index i in both describes the same gallery item, so
@@ -356,8 +357,8 @@ public class TruckSelect extends AVActivity implements PriceReciever{
 
 
 	/**
-	 * Gallery positions index slots, mThumbIds and the sizes table directly, so all three must be
-	 * built in the same order.
+	 * Gallery positions index slots and mThumbIds directly, so both must be built in the same
+	 * order; the sizes table is looked up by truck id.
 	 */
 	public class ImageAdapter extends BaseAdapter {
 
@@ -449,7 +450,7 @@ public class TruckSelect extends AVActivity implements PriceReciever{
 
 			}else{
 
-				// display sizes of the truck images, by gallery position
+				// display sizes of the truck images, in gallery order when every pack is owned
 				ArrayList<Point> sizes = new ArrayList<Point>();
 				sizes.add(new Point(284,193));
 				sizes.add(new Point(351,286));
@@ -466,6 +467,8 @@ public class TruckSelect extends AVActivity implements PriceReciever{
 				sizes.add(new Point(321,319));
 				sizes.add(new Point(282,234));
 				sizes.add(new Point(293,185));
+				int truck = Arrays.asList("01", "02", "04", "10", "12", "7", "3", "13", "05", "06", "09", "08",
+						"11", "15", "14").indexOf(slots.get(position));
 
 
 				ImageView i = new ImageView(mContext);
@@ -480,7 +483,7 @@ public class TruckSelect extends AVActivity implements PriceReciever{
 				} else {
 					// Truck images are scaled by screen height, then by 0.8, e.g. 284x193 at
 					// heightRatio 1.5 becomes 340x231.
-					i.setLayoutParams(new Gallery.LayoutParams((int)(sizes.get(position).x * heightRatio * 0.8F), (int)(sizes.get(position).y * heightRatio * 0.8F)));
+					i.setLayoutParams(new Gallery.LayoutParams((int)(sizes.get(truck).x * heightRatio * 0.8F), (int)(sizes.get(truck).y * heightRatio * 0.8F)));
 				}
 				view = i;
 			}

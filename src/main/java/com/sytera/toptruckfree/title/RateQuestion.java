@@ -1,5 +1,6 @@
 package com.sytera.toptruckfree.title;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -100,6 +101,9 @@ public class RateQuestion extends Entity{
 	}
 	
 	private void noEvent(){
+		scene.unregisterTouchArea(yes);
+		scene.unregisterTouchArea(no);
+		scene.unregisterTouchArea(dontAsk);
 		if (getParent() != null)
 			getParent().detachChild(this);
 	}
@@ -144,8 +148,11 @@ public class RateQuestion extends Entity{
 			});
 			
 			Intent myIntent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=com.sytera.bikemania"));
-			titles.startActivity(myIntent);
+					Uri.parse("market://details?id=" + titles.getPackageName()));
+			try {
+				titles.startActivity(myIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 	

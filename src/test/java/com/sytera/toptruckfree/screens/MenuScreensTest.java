@@ -193,12 +193,12 @@ public class MenuScreensTest {
 
 	@Test
 	public void levelTilesFollowSavedResults() {
-		results(37, 2, 12345, 38, 3, 5000);
+		results(37, 2, 12345, 38, 3, 5050);
 		PackSelectScreen a = Robolectric.buildActivity(PackSelectScreen.class).setup().get();
 		a.findViewById(R.id.pack1).performClick();
 		ViewGroup levels = root(a);
 		assertEquals("1 12:34 **-", tile(levels, 0));
-		assertEquals("2 5:0 ***", tile(levels, 1));
+		assertEquals("2 5:05 ***", tile(levels, 1));
 		assertEquals("3 ", tile(levels, 2));
 		assertEquals("", tile(levels, 3));
 		((ViewGroup) levels.findViewById(R.id.topRow)).getChildAt(3).performClick();
