@@ -2,11 +2,11 @@
 package com.sytera.webaccess;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.sytera.games.MoreGames;
 
 import java.util.ArrayList;
 
@@ -39,9 +39,7 @@ public class BigAd extends ImageView {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(intent);
+				MoreGames.openStore(getContext(), pkg);
 				holder.removeView(BigAd.this);
 			}
 		});
