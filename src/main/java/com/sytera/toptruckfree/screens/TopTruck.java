@@ -238,9 +238,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 		// This check stands apart from the chain below. So START also reaches that chain's final
 		// else, and the returned result comes from super.onKeyDown.
-		if (keyCode == 108) {
-			// START
-
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_START) {
 			usingControls = true;
 
 			if (controls != null && !finished) {
@@ -254,9 +252,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 			}
 		}
-		if (keyCode == 23) {
-			// D-pad centre
-
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			usingControls = true;
 
 			if (!finished && !paused) {
@@ -286,19 +282,15 @@ public class TopTruck extends AVAndEngineBase implements
 					currentButton.onClick();
 				}
 			}
-		} else if (keyCode == 99) {
-			// X button
-
+		} else if (keyCode == KeyEvent.KEYCODE_BUTTON_X) {
 			usingControls = true;
 
 			if (controls != null) {
 				controls.setBackPressed(true);
 			}
-		} else if (keyCode == 21) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
 			usingControls = true;
-
-			// direction left
 
 			if (finished) {
 				// The finish screen's grid has two rows: Repeat and Next on one, and the controls'
@@ -318,7 +310,7 @@ public class TopTruck extends AVAndEngineBase implements
 				}
 			}
 
-		} else if (keyCode == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
 			usingControls = true;
 
@@ -331,15 +323,13 @@ public class TopTruck extends AVAndEngineBase implements
 					}
 				}
 			} else {
-				// direction right
-
 				if (controls != null) {
 					controls.setLean(1, true);
 				}
 
 			}
 
-		} else if (keyCode == 19) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
 			usingControls = true;
 
@@ -363,7 +353,7 @@ public class TopTruck extends AVAndEngineBase implements
 					}
 				}
 			}
-		} else if (keyCode == 20) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
 			usingControls = true;
 
@@ -415,25 +405,23 @@ public class TopTruck extends AVAndEngineBase implements
 	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
 		boolean handled = true;
 
-		if (keyCode == 23) {
-			// D-pad centre
-
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			if (controls != null) {
 				controls.setGoPressed(false);
 
 			}
-		} else if (keyCode == 99) {
+		} else if (keyCode == KeyEvent.KEYCODE_BUTTON_X) {
 			if (controls != null) {
 				controls.setBackPressed(false);
 
 			}
-		} else if (keyCode == 21) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
 			if (controls != null) {
 				controls.setLean(0, true);
 			}
 
-		} else if (keyCode == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
 			if (controls != null) {
 				controls.setLean(0, true);
