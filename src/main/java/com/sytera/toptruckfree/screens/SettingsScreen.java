@@ -55,7 +55,7 @@ public class SettingsScreen extends BaseGameActivity {
 		scene.setBackground(new ColorBackground(0, 0, 0));
 		scene.setTouchAreaBindingEnabled(true);
 
-		window = new SettingsWindow(texture, this, scene, getSharedPreferences(Settings.PREFS_NAME, 0));
+		window = new SettingsWindow(texture, this, scene, getSharedPreferences(Settings.PREFS_NAME, MODE_PRIVATE));
 		window.setScale(screenHeight / 480f);
 		window.setPosition(screenWidth / 2, screenHeight / 2);
 		scene.attachChild(window);
@@ -70,7 +70,7 @@ public class SettingsScreen extends BaseGameActivity {
 	protected void onPause() {
 		super.onPause();
 		if (window != null) {
-			SharedPreferences.Editor editor = getSharedPreferences(Settings.PREFS_NAME, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(Settings.PREFS_NAME, MODE_PRIVATE).edit();
 			editor.putFloat("bgm", window.getBGM());
 			editor.putFloat("sfx", window.getSFX());
 			editor.putFloat("sensitivity", window.getSensitivity());

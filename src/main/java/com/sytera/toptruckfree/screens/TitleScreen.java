@@ -288,9 +288,8 @@ public class TitleScreen extends AVActivity {
 
     public void showBigAdvert() {
 
-        // Mode 0 is the same as MODE_PRIVATE. This uses the same "AVAds" file as the rate
-        // question, but a different key.
-        final SharedPreferences settings = getSharedPreferences("AVAds", 0);
+        // This uses the same "AVAds" file as the rate question, but a different key.
+        final SharedPreferences settings = getSharedPreferences("AVAds", Context.MODE_PRIVATE);
         final int openTime = settings.getInt("opens", 0);
 
         final SharedPreferences.Editor editor = settings.edit();

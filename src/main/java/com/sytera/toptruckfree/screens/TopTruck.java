@@ -470,7 +470,7 @@ public class TopTruck extends AVAndEngineBase implements
 		@Override
 		public void handleMessage(Message msg) {
 
-			SharedPreferences settings = getSharedPreferences("AVAds", 0);
+			SharedPreferences settings = getSharedPreferences("AVAds", MODE_PRIVATE);
 			boolean rated = settings.getBoolean("rated", false);
 
 			// The flag is saved before the dialog is shown. The prompt therefore appears at most
@@ -626,7 +626,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 		mEngine.registerUpdateHandler(new FPSLogger());
 
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
 		// The saved level and pack must be read before the loader starts, because the textures it
 		// picks depend on currentLevelPack.
@@ -691,7 +691,7 @@ public class TopTruck extends AVAndEngineBase implements
 					if (!loadedSFX) {
 						loadedSFX = true;
 						SharedPreferences settings = getSharedPreferences(
-								"Settings", 0);
+								"Settings", MODE_PRIVATE);
 						sfxVolume = settings.getFloat("sfx", 0.5f);
 						bgmVolume = settings.getFloat("bgm", 0.5f);
 						sound = new Sound(getApplicationContext(), sfxVolume,
@@ -834,7 +834,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 		float heightRatio = (float) screenHeight / 480f;
 
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 		bikeSensitivity = settings.getFloat("sensitivity", 0.5f);
 		sfxVolume = settings.getFloat("sfx", 0.5f);
 
@@ -1085,7 +1085,7 @@ public class TopTruck extends AVAndEngineBase implements
 		super.onPause();
 
 		// Saves the current level and pack on every pause; onLoadScene reads them back.
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("level", Settings.currentLevel);
 		editor.putInt("levelpack", Settings.currentLevelPack);
@@ -1466,7 +1466,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 	public void loadLevel(final int levPack, final int lev, final boolean reload) {
 
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
 		String truckString = settings.getString("truck", "00");
 		shownBuy = false;
@@ -1556,7 +1556,7 @@ public class TopTruck extends AVAndEngineBase implements
 		// The previous square ad is removed before the next one is shown.
 		removeDynamicAd();
 
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 		int dynad = settings.getInt("Dynad", 1);
 
 		SharedPreferences.Editor edit = settings.edit();
@@ -1655,7 +1655,7 @@ public class TopTruck extends AVAndEngineBase implements
 		}
 
 		int totStars = Settings.gameData.getTotalStars();
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
 		// The first time this runs, the whole existing star total is sent so the incremental
 		// achievements catch up. After that, only newly earned stars (starDif) are added.
