@@ -26,8 +26,6 @@ public class Sound {
 	private MediaPlayer music1, idle;
 
 	public Sound(Context context, float volume, float volume2) {
-		sound = false;
-
 		this.volume = volume;
 		sound = true;
 		// At most nine effects play at once. They use the music stream, so the media volume keys

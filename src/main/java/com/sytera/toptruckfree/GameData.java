@@ -34,9 +34,7 @@ public class GameData {
 					int stars = c.getInt(starColIndex);
 					int time = c.getInt(timeColIndex);
 
-					LevelData levData = new LevelData(id, time, stars);
-
-					levelData.add(levData);
+					levelData.add(new LevelData(id, time, stars));
 
 				} while (c.moveToNext());
 			}
@@ -159,8 +157,7 @@ public class GameData {
 
 	public int getStarsForCompletedLevel(int level) {
 		synchronized (database) {
-		 int stars = database.getStarsForLevel(level);
-		 return stars;
+		 return database.getStarsForLevel(level);
 		}
 	}
 	

@@ -133,8 +133,7 @@ public class LevelCompleteEntity extends Entity {
         float centre = back.getX()+back.getWidth()/2*back.getScaleX();
         // The leaderboard button sits 5.5 pixels right of the panel's centre, and the achievements
         // button 5 pixels left of it. Both are 70 × scale above the panel.
-        float x = centre+5.5f;
-        leaderboard.setPosition(x,back.getY()-70*scale );
+        leaderboard.setPosition(centre+5.5f,back.getY()-70*scale );
         attachChild(leaderboard);
         
         ach = new PressButton(345 + back.getX(), 190 + back.getY(), texture.getTextureRegion("achievementsquare")) {
@@ -149,8 +148,7 @@ public class LevelCompleteEntity extends Entity {
         };
         ach.setScaleCenter(0, 0);
         ach.setScale(scale);
-        float x2 = centre-ach.getWidth()*ach.getScaleX()-5;
-        ach.setPosition(x2,back.getY()-70  *scale);
+        ach.setPosition(centre-ach.getWidth()*ach.getScaleX()-5,back.getY()-70  *scale);
         attachChild(ach);
 
     }
@@ -260,9 +258,7 @@ public class LevelCompleteEntity extends Entity {
      */
     public int getStars(final long duration, int level, int levelPack, Scene scene) {
 
-        final int levelID = LevelXMLIndex.getLevelID(levelPack, level);
-        final int stars = Settings.gameData.getStarsForCurrentLevel();
-        return stars;
+        return Settings.gameData.getStarsForCurrentLevel();
 
     }
 

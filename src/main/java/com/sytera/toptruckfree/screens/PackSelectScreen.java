@@ -152,8 +152,7 @@ public class PackSelectScreen extends AVActivity{
 			LinearLayout baseRow = (LinearLayout) findViewById(R.id.baseRow);
 	
 			for (int i = 0; i < 12; i++){
-				int pack = Settings.currentLevelPack;								
-				final int level = LevelXMLIndex.getLevelID(pack, i+1);
+				final int level = LevelXMLIndex.getLevelID(Settings.currentLevelPack, i+1);
 				AVLevelSelectItem item = new AVLevelSelectItem(getApplicationContext(), Settings.currentLevelPack, i+1,div,i+1);
 						
 				if (i < 6){

@@ -445,7 +445,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 			// Scales against a 480 px reference height; for example, a screen 720 px high gives
 			// 1.5.
-			float heightRatio = (float) pixelHeight / 480f;
+			float heightRatio = pixelHeight / 480f;
 
 			// Alternates 0, 1, 0, and so on. It is static, so the sequence carries across
 			// instances.
@@ -642,7 +642,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 		// Loader art shrinks only on short screens. The ratio drops below 0.9 when the height is
 		// under 502 px; at 480 px it is 410 / 480, about 0.854.
-		float heightRatio = (float) (screenHeight - 70) / 480f;
+		float heightRatio = (screenHeight - 70) / 480f;
 
 		meter = new Sprite(0, 0, this.loaderTexture.getTextureRegion("odometer"));
 
@@ -675,8 +675,6 @@ public class TopTruck extends AVAndEngineBase implements
 
 		scene.registerUpdateHandler(this);
 
-		final TopTruck truck = this;
-
 		// loads the game resources step by step in the background, raising
 		// loadingPercentage after each step so the dial can follow
 		IAsyncCallback worker = new IAsyncCallback() {
@@ -704,7 +702,7 @@ public class TopTruck extends AVAndEngineBase implements
 								BitmapTextureAtlas.BitmapTextureFormat.RGBA_8888,
 								TextureOptions.BILINEAR);
 						srg6Font = FontFactory.createStrokeFromAsset(
-								srg6FontTexture, truck, "fonts/srgt6pack.ttf",
+								srg6FontTexture, TopTruck.this, "fonts/srgt6pack.ttf",
 								70f, true, Color.WHITE, 3f, Color.BLACK);
 
 						mEngine.getTextureManager().loadTexture(
@@ -715,7 +713,7 @@ public class TopTruck extends AVAndEngineBase implements
 								BitmapTextureAtlas.BitmapTextureFormat.RGBA_8888,
 								TextureOptions.BILINEAR);
 						verdanaFont = FontFactory.createFromAsset(
-								verdanaFontTexture, truck, "fonts/verdanaz.ttf",
+								verdanaFontTexture, TopTruck.this, "fonts/verdanaz.ttf",
 								25f, true, Color.WHITE);
 						mEngine.getTextureManager()
 								.loadTexture(verdanaFontTexture);
@@ -832,7 +830,7 @@ public class TopTruck extends AVAndEngineBase implements
 
 	public void loadGameScene() {
 
-		float heightRatio = (float) screenHeight / 480f;
+		float heightRatio = screenHeight / 480f;
 
 		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 		bikeSensitivity = settings.getFloat("sensitivity", 0.5f);
@@ -840,20 +838,10 @@ public class TopTruck extends AVAndEngineBase implements
 
 		boolean accell = settings.getBoolean("accell", false);
 
-		boolean canUseControls = false;
-
 		Configuration config = getResources().getConfiguration();
 
-		boolean hasDpad = false;
-
-		if (config.navigation == Configuration.NAVIGATION_DPAD) {
-			hasDpad = true;
-		}
-
 		// Highlighted-button navigation is offered only when the device reports d-pad navigation.
-		if (hasDpad) {
-			canUseControls = true;
-		}
+		boolean canUseControls = config.navigation == Configuration.NAVIGATION_DPAD;
 
 		if (accell) {
 			controls = new AccelerometerControlEntity(screenWidth,
@@ -1004,7 +992,6 @@ public class TopTruck extends AVAndEngineBase implements
 			// both scenes.
 			mEngine.unregisterUpdateHandler(scene);
 			mEngine.getScene().unregisterUpdateHandler(this);
-			scene = null;
 			// The field must hold the new scene before loadGameScene runs, because every entity
 			// built there attaches to this.scene.
 			scene = new Scene();
@@ -1460,8 +1447,7 @@ public class TopTruck extends AVAndEngineBase implements
 		// Dialogs must be built on the UI thread, and this is reached from the update thread
 		// through bikeFinished, so the work is posted to rateAdHandler. The title and package
 		// arguments are not used.
-		Message m = rateAdHandler.obtainMessage();
-		rateAdHandler.sendMessage(m);
+		rateAdHandler.sendMessage(rateAdHandler.obtainMessage());
 	}
 
 	public void loadLevel(final int levPack, final int lev, final boolean reload) {

@@ -417,8 +417,7 @@ public class TruckSelect extends AVActivity implements PriceReciever{
 				ImageView s = new ImageView(mContext);
 				s.setImageResource(R.drawable.levelstaryes);
 
-				final float goldRatio = (heightRatio);
-				s.setLayoutParams(new Gallery.LayoutParams((int) (50 * goldRatio), (int) (50 * goldRatio)));
+				s.setLayoutParams(new Gallery.LayoutParams((int) (50 * heightRatio), (int) (50 * heightRatio)));
 
 				h.addView(s);
 

@@ -24,15 +24,13 @@ public class SettingsSlider extends Entity implements Scene.ITouchArea{
 		// Registers itself at construction, so every instance takes touches from this scene.
 		scene.registerTouchArea(this);
 
-		String backT = "volumeBar", slideT = "joystick2_standalone";
-
-		back = new Sprite(0, 0, texture.getTextureRegion(backT));
+		back = new Sprite(0, 0, texture.getTextureRegion("volumeBar"));
 		back.setScaleCenter(0, 0);
 		back.setScale(0.5f);
 		attachChild(back);
 
 		slider = new Sprite(maxX, -17,
-				texture.getTextureRegion(slideT));
+				texture.getTextureRegion("joystick2_standalone"));
 		attachChild(slider);
 	}
 
