@@ -25,7 +25,7 @@ public class Sound {
 	/** The audio stream. */
 	private MediaPlayer music1, idle;
 
-	public Sound(Context context, float volume, float volume2) {
+	public Sound(Context context, float volume, float musicVolume) {
 		this.volume = volume;
 		sound = true;
 		// At most nine effects play at once. They use the music stream, so the media volume keys
@@ -68,7 +68,7 @@ public class Sound {
 
 		music1 = MediaPlayer.create(context, R.raw.bgmusic1);
 		if (music1 != null) {
-			music1.setVolume(volume2, volume2);
+			music1.setVolume(musicVolume, musicVolume);
 		}
 
 	}

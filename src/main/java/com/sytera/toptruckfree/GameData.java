@@ -85,23 +85,23 @@ public class GameData {
 	 */
 	public boolean setLevelTime(final int level, final long duration, final int stars) {
 
-		int newStars = database.getStarsForLevel(level);
-		boolean retVal = false;
+		int storedStars = database.getStarsForLevel(level);
+		boolean hasRow = false;
 		// bestStars is the larger of this run's stars and the stored stars. For example, stored 3
 		// and run 1 keeps 3.
 		int bestStars = stars;
-		if (newStars > stars) {
-			bestStars = newStars;
+		if (storedStars > stars) {
+			bestStars = storedStars;
 		}
 
 		for (int i = 0; i < levelData.size(); i++) {
 			if (levelData.get(i).getID() == level) {
-				retVal = true;
+				hasRow = true;
 				break;
 			}
 		}
 		
-		if (!retVal) {
+		if (!hasRow) {
 			levelData.add(new LevelData(level, (int) duration, stars));
 			final int finalBestStars = bestStars;
 			final Runnable r = new Runnable() {

@@ -36,8 +36,8 @@ public class LevelData {
 	}
 
 
-	public void setStars(int stars2) {
-		stars = stars2;
+	public void setStars(int stars) {
+		this.stars = stars;
 	}
 
 	

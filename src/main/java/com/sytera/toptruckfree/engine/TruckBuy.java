@@ -16,7 +16,7 @@ public class TruckBuy extends Entity {
 	private final PressButton back,close;
 	private final Scene scene;
 
-	public TruckBuy(final AVInAppManager inAppManager, final TextureManager texture, final TopTruck sc, final Scene scene, int w, int h, float scale) {
+	public TruckBuy(final AVInAppManager inAppManager, final TextureManager texture, final TopTruck topTruck, final Scene scene, int w, int h, float scale) {
 		this.scene = scene;
 		
 		back = new PressButton(0, 0, texture.getTextureRegion("truckpack1")) {
@@ -40,7 +40,7 @@ public class TruckBuy extends Entity {
 
 
 			public void onClick() {
-				sc.unDoMe();
+				topTruck.hideBuyTruck();
 			}
 		};	
 		

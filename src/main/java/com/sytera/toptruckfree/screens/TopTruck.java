@@ -1820,7 +1820,7 @@ public class TopTruck extends AVAndEngineBase implements
 	/**
 	 * Hides the truck offer. Physics steps resume because showingBuyTruck no longer blocks them.
 	 */
-	public void unDoMe() {
+	public void hideBuyTruck() {
 		truckBuy.setVisible(false);
 		showingBuyTruck = false;
 	}
