@@ -18,8 +18,8 @@ import org.anddev.andengine.ui.activity.BaseGameActivity;
  */
 public class SettingsWindow extends Entity{
 
-	private PressButton acell1, slider1, menuBtn;
-	private Sprite acell2, slider2;
+	private PressButton accelButton, sliderButton, menuBtn;
+	private Sprite accelLabel, sliderLabel;
 	private SettingsSlider bgm, sfx, sens;
 
 	private boolean accell = false;
@@ -99,10 +99,9 @@ public class SettingsWindow extends Entity{
 		final Rectangle acRect = new Rectangle(-20, -10, 300, 60);
 		acRect.setColor(1, 0, 0, 0);
 
-		// acell1 and slider1 are the tappable buttons, while acell2 and slider2 are labels for the
-		// active mode. Only the button for the inactive mode is visible and registered, and each
-		// onClick swaps both.
-		acell1 = new PressButton(-210, -90, texture
+		// The buttons are tappable, while the labels name the active mode. Only the button for the
+		// inactive mode is visible and registered, and each onClick swaps both.
+		accelButton = new PressButton(-210, -90, texture
 				.getTextureRegion("acceleromiter"), activity) {
 
 			public boolean contains(float pX, float pY) {
@@ -110,28 +109,28 @@ public class SettingsWindow extends Entity{
 			}
 
 			public void onClick() {
-				acell1.setVisible(false);
-				acell2.setVisible(true);
+				accelButton.setVisible(false);
+				accelLabel.setVisible(true);
 
-				slider1.setVisible(true);
-				slider2.setVisible(false);
+				sliderButton.setVisible(true);
+				sliderLabel.setVisible(false);
 
-				scene.unregisterTouchArea(acell1);
-				scene.registerTouchArea(slider1);
+				scene.unregisterTouchArea(accelButton);
+				scene.registerTouchArea(sliderButton);
 
 				accell = true;
 			}
 
 		};
-		acell1.attachChild(acRect);
+		accelButton.attachChild(acRect);
 		
-		acell2 = new Sprite(-219, -101, texture
+		accelLabel = new Sprite(-219, -101, texture
 				.getTextureRegion("accelerometerText"));
 
 		final Rectangle slRect = new Rectangle(-10, -10, 130, 60);
 		slRect.setColor(1, 0, 0, 0);
 
-		slider1 = new PressButton(100, -90, texture
+		sliderButton = new PressButton(100, -90, texture
 				.getTextureRegion("slider"), activity) {
 
 			public boolean contains(float pX, float pY) {
@@ -139,43 +138,43 @@ public class SettingsWindow extends Entity{
 			}
 
 			public void onClick() {
-				acell1.setVisible(true);
-				acell2.setVisible(false);
+				accelButton.setVisible(true);
+				accelLabel.setVisible(false);
 
-				slider1.setVisible(false);
-				slider2.setVisible(true);
+				sliderButton.setVisible(false);
+				sliderLabel.setVisible(true);
 
-				scene.unregisterTouchArea(slider1);
-				scene.registerTouchArea(acell1);
+				scene.unregisterTouchArea(sliderButton);
+				scene.registerTouchArea(accelButton);
 
 				accell = false;
 			}
 
 		};
-		slider1.attachChild(slRect);
+		sliderButton.attachChild(slRect);
 		
-		slider2 = new Sprite(91, -101, texture
+		sliderLabel = new Sprite(91, -101, texture
 				.getTextureRegion("sliderText"));
 
-		this.attachChild(acell1);
-		this.attachChild(acell2);
+		this.attachChild(accelButton);
+		this.attachChild(accelLabel);
 
-		this.attachChild(slider1);
-		this.attachChild(slider2);
+		this.attachChild(sliderButton);
+		this.attachChild(sliderLabel);
 
 		// Initial state from preferences registers just one of the two buttons, matching what the
 		// onClick swaps expect.
 		if (accell) {
-			acell1.setVisible(false);
-			scene.registerTouchArea(slider1);
+			accelButton.setVisible(false);
+			scene.registerTouchArea(sliderButton);
 
-			slider2.setVisible(false);
+			sliderLabel.setVisible(false);
 
 		} else {
-			acell2.setVisible(false);
-			scene.registerTouchArea(acell1);
+			accelLabel.setVisible(false);
+			scene.registerTouchArea(accelButton);
 
-			slider1.setVisible(false);
+			sliderButton.setVisible(false);
 		}
 
 	}
@@ -190,25 +189,25 @@ public class SettingsWindow extends Entity{
 	 */
 	public void toggleControl(Scene scene) {
 		if (!accell) {
-			acell1.setVisible(false);
-			acell2.setVisible(true);
+			accelButton.setVisible(false);
+			accelLabel.setVisible(true);
 
-			slider1.setVisible(true);
-			slider2.setVisible(false);
+			sliderButton.setVisible(true);
+			sliderLabel.setVisible(false);
 
-			scene.unregisterTouchArea(acell1);
-			scene.registerTouchArea(slider1);
+			scene.unregisterTouchArea(accelButton);
+			scene.registerTouchArea(sliderButton);
 
 			accell = true;
 		} else {
-			acell1.setVisible(true);
-			acell2.setVisible(false);
+			accelButton.setVisible(true);
+			accelLabel.setVisible(false);
 
-			slider1.setVisible(false);
-			slider2.setVisible(true);
+			sliderButton.setVisible(false);
+			sliderLabel.setVisible(true);
 
-			scene.unregisterTouchArea(slider1);
-			scene.registerTouchArea(acell1);
+			scene.unregisterTouchArea(sliderButton);
+			scene.registerTouchArea(accelButton);
 
 			accell = false;
 		}
