@@ -26,20 +26,20 @@ public class AVLevelSelectItem extends LinearLayout{
 		super(context);
 		setUp(context);
 	}
-	public AVLevelSelectItem(Context context, int levelpack,int level,float height,int levelnum){
+	public AVLevelSelectItem(Context context, int levelpack,int level,float heightRatio,int levelnum){
 		super(context);
-		setUp(levelpack,level,context,height,levelnum);
+		setUp(levelpack,level,context,heightRatio,levelnum);
 	}
 
 	/**
-	 * levell is the 1-based position in the pack and levelnum is the label shown. div scales the
-	 * 480px-tall baseline, e.g. a 720px screen gives div 1.5 and a 195x195 tile.
+	 * levelInPack is the 1-based position in the pack and levelnum is the label shown. heightRatio
+	 * scales the 480px-tall baseline, e.g. a 720px screen gives 1.5 and a 195x195 tile.
 	 */
-	private void setUp(int levelpack,int levell,Context context, float div, int levelnum) {
+	private void setUp(int levelpack,int levelInPack,Context context, float heightRatio, int levelnum) {
 		
-		int level = LevelXMLIndex.getLevelID(levelpack, levell);
+		int level = LevelXMLIndex.getLevelID(levelpack, levelInPack);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(130 * div), (int)(130 * div));		
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(130 * heightRatio), (int)(130 * heightRatio));		
 		setLayoutParams(params);
 		
 		Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/srgt6pack.ttf");
@@ -50,13 +50,13 @@ public class AVLevelSelectItem extends LinearLayout{
 
 		int stars = Settings.gameData.getStarsForCompletedLevel(level);					
 		LinearLayout layout = new LinearLayout(context);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int)(40 * div), (int)(40 * div));
+		LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams((int)(40 * heightRatio), (int)(40 * heightRatio));
 				
 		// Playable when it is the first in its pack, the previous level ID has a star result (-1
 		// means none), or this level has its own.
-		if (levell == 1 || Settings.gameData.getStarsForCompletedLevel(level-1) != -1 || stars != -1){
+		if (levelInPack == 1 || Settings.gameData.getStarsForCompletedLevel(level-1) != -1 || stars != -1){
 			TypeFaceTextView text = new TypeFaceTextView(context);
-			text.setTextSize(30 * div);
+			text.setTextSize(30 * heightRatio);
 			text.setTypeface(font);
 			text.setGravity(Gravity.CENTER);
 			text.setTextColor(context.getResources().getColor(R.color.yellow));
@@ -71,7 +71,7 @@ public class AVLevelSelectItem extends LinearLayout{
 				int timeinms = time - (timeinseconds * 1000);
 																		
 				TypeFaceTextView timetxt = new TypeFaceTextView(context);
-				timetxt.setTextSize(15 * div);
+				timetxt.setTextSize(15 * heightRatio);
 				timetxt.setTypeface(font);
 				timetxt.setGravity(Gravity.CENTER);
 				timetxt.setTextColor(context.getResources().getColor(R.color.yellow));
@@ -85,23 +85,23 @@ public class AVLevelSelectItem extends LinearLayout{
 		if (stars != -1){
 			for (int i = 0; i < stars; i++){
 				if (i == 1)
-					params2.topMargin = 10;
+					starParams.topMargin = 10;
 				else
-					params2.topMargin = 0;
+					starParams.topMargin = 0;
 				LinearLayout star = new LinearLayout(context);
 				star.setBackgroundResource(R.drawable.levelstaryes);
-				star.setLayoutParams(new LinearLayout.LayoutParams(params2));
+				star.setLayoutParams(new LinearLayout.LayoutParams(starParams));
 				layout.addView(star);
 			}
 
 			for (int i = stars; i < 3; i++){
 				if (i == 1)
-					params2.topMargin = 10;
+					starParams.topMargin = 10;
 				else
-					params2.topMargin = 0;
+					starParams.topMargin = 0;
 				LinearLayout star = new LinearLayout(context);
 				star.setBackgroundResource(R.drawable.levelstarno);
-				star.setLayoutParams(new LinearLayout.LayoutParams(params2));
+				star.setLayoutParams(new LinearLayout.LayoutParams(starParams));
 				layout.addView(star);
 			}	
 		}

@@ -122,7 +122,7 @@ public class LevelPanel extends Entity {
 
 		int time = data.getTime();
 		// Three levels per pack. For example, pack 2 and number 1 give (2 - 1) * 3 + 1 = 4.
-		int level = (Settings.currentLevelPack - 1) * 3 + number;
+		int level = (Settings.currentLevelPack - 1) * Settings.levelPackSize + number;
 		int stars = Settings.gameData.getStarsForCompletedLevel(level);
 
 		// time is in milliseconds. For example, 12345 gives 12 seconds and 34 hundredths, shown as

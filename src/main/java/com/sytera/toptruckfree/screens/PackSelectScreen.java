@@ -110,16 +110,16 @@ public class PackSelectScreen extends AVActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int ht = displaymetrics.heightPixels;				
 		// Sizes are scaled from a 480px-tall baseline.
-		float div = ht / 480.0f;
+		float heightRatio = ht / 480.0f;
 		setContentView(R.layout.levelselect);
 
 		// Packs up to 3 show three levels in one row. Later packs show twelve, six per row.
 		if (Settings.currentLevelPack <= 3){
 			LinearLayout baseRow = (LinearLayout) findViewById(R.id.baseRow);
 			
-			for (int i = 0; i < 3; i++){						
+			for (int i = 0; i < Settings.levelPackSize; i++){						
 				final int level = LevelXMLIndex.getLevelID(Settings.currentLevelPack, i+1);
-				AVLevelSelectItem item = new AVLevelSelectItem(getApplicationContext(), Settings.currentLevelPack, i+1,div,i+1);						
+				AVLevelSelectItem item = new AVLevelSelectItem(getApplicationContext(), Settings.currentLevelPack, i+1,heightRatio,i+1);						
 				baseRow.addView(item);
 	
 				// Only unlocked levels and the first of each pack get a click listener, so locked
@@ -129,7 +129,7 @@ public class PackSelectScreen extends AVActivity{
 					item.setOnClickListener(new View.OnClickListener() {
 	
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Settings.currentLevel = pos + 1;
 	
 							// Level and pack are saved before the game starts, so the choice
@@ -151,9 +151,9 @@ public class PackSelectScreen extends AVActivity{
 			LinearLayout topRow = (LinearLayout) findViewById(R.id.topRow);
 			LinearLayout baseRow = (LinearLayout) findViewById(R.id.baseRow);
 	
-			for (int i = 0; i < 12; i++){
+			for (int i = 0; i < Settings.LEVELS_PER_PACK; i++){
 				final int level = LevelXMLIndex.getLevelID(Settings.currentLevelPack, i+1);
-				AVLevelSelectItem item = new AVLevelSelectItem(getApplicationContext(), Settings.currentLevelPack, i+1,div,i+1);
+				AVLevelSelectItem item = new AVLevelSelectItem(getApplicationContext(), Settings.currentLevelPack, i+1,heightRatio,i+1);
 						
 				if (i < 6){
 					topRow.addView(item);
@@ -166,7 +166,7 @@ public class PackSelectScreen extends AVActivity{
 					item.setOnClickListener(new View.OnClickListener() {
 	
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Settings.currentLevel = pos + 1;
 	
 							SharedPreferences prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
@@ -187,7 +187,7 @@ public class PackSelectScreen extends AVActivity{
 
 		LinearLayout backBtn = (LinearLayout) findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showPackSelectScreen();
 			}
 
@@ -214,7 +214,7 @@ public class PackSelectScreen extends AVActivity{
 		int stars = Settings.gameData.getTotalStars();				
 		Typeface font = Typeface.createFromAsset(getAssets(),"fonts/srgt6pack.ttf");
 		ImageView starImg = (ImageView)findViewById(R.id.star2Img);
-		starImg.setLayoutParams(new LinearLayout.LayoutParams((int)(50 * div), (int)(50 * div)));
+		starImg.setLayoutParams(new LinearLayout.LayoutParams((int)(50 * heightRatio), (int)(50 * heightRatio)));
 		TextView starTxt = (TextView)findViewById(R.id.star2Txt);
 		starTxt.setText(stars + "");		
 		starTxt.setTypeface(font);
@@ -268,7 +268,7 @@ public class PackSelectScreen extends AVActivity{
 		});			
 		LinearLayout backBtn = (LinearLayout) findViewById(R.id.backBtn);		
 		backBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent myIntent = new Intent(getApplicationContext(), TruckSelect.class);
 			    startActivity(myIntent);
 			    finish();
@@ -318,12 +318,12 @@ public class PackSelectScreen extends AVActivity{
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int ht = displaymetrics.heightPixels;				
-		float div = ht / 480.0f;
+		float heightRatio = ht / 480.0f;
 		
 		int stars = Settings.gameData.getTotalStars();				
 		Typeface font = Typeface.createFromAsset(getAssets(),"fonts/srgt6pack.ttf");
 		ImageView starImg = (ImageView)findViewById(R.id.star2Img);
-		starImg.setLayoutParams(new LinearLayout.LayoutParams((int)(50 * div), (int)(50 * div)));
+		starImg.setLayoutParams(new LinearLayout.LayoutParams((int)(50 * heightRatio), (int)(50 * heightRatio)));
 		TextView starTxt = (TextView)findViewById(R.id.star2Txt);
 		starTxt.setText(stars + "");		
 		starTxt.setTypeface(font);
@@ -338,9 +338,9 @@ public class PackSelectScreen extends AVActivity{
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int ht = displaymetrics.heightPixels;				
-		float div = ht / 480.0f;
+		float heightRatio = ht / 480.0f;
 		if (ht != 480){
-			correctBaseButtons(div);
+			correctBaseButtons(heightRatio);
 		}		
 	}
 
@@ -350,30 +350,30 @@ public class PackSelectScreen extends AVActivity{
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int ht = displaymetrics.heightPixels;				
-		float div = ht / 480.0f;
+		float heightRatio = ht / 480.0f;
 		if (ht != 480){
 			LinearLayout advert = (LinearLayout) findViewById(R.id.advert);
 			LinearLayout pack1 = (LinearLayout) findViewById(R.id.pack1);
 			LinearLayout pack2 = (LinearLayout) findViewById(R.id.pack2);
 			LinearLayout pack3 = (LinearLayout) findViewById(R.id.pack3);
 
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int)(471 * div), (int)(249 * div));
-			pack1.setLayoutParams(params1);
-			pack2.setLayoutParams(params1);
-			pack3.setLayoutParams(params1);
+			LinearLayout.LayoutParams packParams = new LinearLayout.LayoutParams((int)(471 * heightRatio), (int)(249 * heightRatio));
+			pack1.setLayoutParams(packParams);
+			pack2.setLayoutParams(packParams);
+			pack3.setLayoutParams(packParams);
 
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int)(316 * div), (int)(284 * div));
-			advert.setLayoutParams(params2);	
+			LinearLayout.LayoutParams advertParams = new LinearLayout.LayoutParams((int)(316 * heightRatio), (int)(284 * heightRatio));
+			advert.setLayoutParams(advertParams);	
 
-			correctBaseButtons(div);
+			correctBaseButtons(heightRatio);
 		}
 	}
 
-	private void correctBaseButtons(float div) {		
+	private void correctBaseButtons(float heightRatio) {		
 		LinearLayout backBtn = (LinearLayout) findViewById(R.id.backBtn);
-		// The back button is 139x80 at the baseline, e.g. 208x120 at div 1.5.
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int)(139 * div), (int)(80 * div));
-		backBtn.setLayoutParams(params2);	
+		// The back button is 139x80 at the baseline, e.g. 208x120 at heightRatio 1.5.
+		LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams((int)(139 * heightRatio), (int)(80 * heightRatio));
+		backBtn.setLayoutParams(backParams);	
 	}
 
 
